@@ -1,0 +1,36 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class RareGems208
+extends MIDlet {
+    private b canvas;
+    private Display display;
+
+    public void startApp() {
+        // startApp runs again after every resume from pause, so the canvas is built and
+        // initialised only once to keep its state across pauses.
+        if (this.canvas == null) {
+            this.canvas = new b(this);
+            this.canvas.a();
+        }
+        this.display = Display.getDisplay(this);
+        this.display.setCurrent(this.canvas);
+    }
+
+    public void pauseApp() {
+        if (this.canvas != null) {
+            this.canvas.hideNotify();
+        }
+    }
+
+    public void destroyApp(boolean unconditional) {
+        if (this.canvas != null) {
+            this.canvas.hideNotify();
+        }
+    }
+
+    public void vibra(int duration) {
+        // Throws if called before startApp has set the display.
+        this.display.vibrate(duration);
+    }
+}
