@@ -1,9 +1,12 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-public class RareGems128 extends MIDlet
+import rz2.kamesh.raregems.GemsCanvas;
+import rz2.kamesh.raregems.RareGems320;
+
+public class RareGems128 extends RareGems320
 {
-   private GameCanvas gameCanvas;
+   private GemsCanvas gameCanvas;
    private Display display;
 
    public void startApp()
@@ -13,7 +16,7 @@ public class RareGems128 extends MIDlet
      {
        // startApp also runs after each pause, so the canvas is built only once and keeps its
        // state.
-       gameCanvas = new GameCanvas(this); 
+       gameCanvas = new GemsCanvas(this); 
        gameCanvas.init();
      }
      //adicionar o display

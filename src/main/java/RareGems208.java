@@ -1,17 +1,20 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import rz2.kamesh.raregems.GemsCanvas;
+import rz2.kamesh.raregems.RareGems320;
+
 public class RareGems208
-extends MIDlet {
-    private b canvas;
+extends RareGems320 {
+    private GemsCanvas canvas;
     private Display display;
 
     public void startApp() {
         // startApp runs again after every resume from pause, so the canvas is built and
         // initialised only once to keep its state across pauses.
         if (this.canvas == null) {
-            this.canvas = new b(this);
-            this.canvas.a();
+            this.canvas = new GemsCanvas(this);
+            this.canvas.init();
         }
         this.display = Display.getDisplay(this);
         this.display.setCurrent(this.canvas);

@@ -379,12 +379,13 @@ final class GameLoopTask extends TimerTask {
 				canvas.setLocked((canvas.getSaveData()[10] & 32) == 32 || canvas.getLevel() == canvas.getLinesMade() -1);
 				frameCounter= 0;
 				// When isLoaded() is true, frameCounter 0 makes state 9 run its full level set-up
-				// on the next frame. Otherwise the board is built here, and frameCounter 1 skips
-				// that set-up so the restored values are kept.
+				// on the next frame. Otherwise the board and its move limit are set here, and
+				// frameCounter 1 skips that set-up so the restored values are kept.
 				if (canvas.isLoaded())
 					frameCounter= 0;
 				else {
 					frameCounter= 1;
+					canvas.setMoveLimit((canvas.getTime()/4)*canvas.getDifficulty());
 					canvas.initBoard();
 				}
 				System.out.println((("loading values:"+ canvas.getLevel()+ " made:"+ canvas.getLinesMade())+ "score:"+ canvas.getScore()+ "time:"+ canvas.getTime()+ " difficulty:"+ canvas.getDifficulty()+ " SV:"+ canvas.getSoundVolume())+ " vibrations:"+ canvas.isVibrationOn()+ " ***LC:"+ canvas.isLoaded());

@@ -5,13 +5,13 @@ import javax.microedition.midlet.MIDlet;
 
 public class RareGems320 extends MIDlet {
 
-  private GameCanvas screen;
+  private GemsCanvas screen;
   private Display display;
 
   public void startApp() {
     // startApp also runs on resume, so the canvas is built and initialised only once.
     if (screen == null) {
-      screen = new GameCanvas(this);
+      screen = new GemsCanvas(this);
       screen.init();
     }
     

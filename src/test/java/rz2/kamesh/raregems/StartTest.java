@@ -1,0 +1,33 @@
+package rz2.kamesh.raregems;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class StartTest {
+
+	/** Each MIDlet shows the splash, which ends by itself in the main menu. */
+	@Test
+	public void everyMidletReachesTheMenu() {
+		for (String midlet : new String[] {"rz2.kamesh.raregems.RareGems320", "RareGems128", "RareGems208"}) {
+			Emulator emulator= new Emulator(midlet);
+			assertEquals(0, emulator.canvas.getState());
+			assertEquals(240, emulator.canvas.getScreenWidth());
+			assertEquals(320, emulator.canvas.getScreenHeight());
+			emulator.waitForState(1);
+			assertEquals("NEW GAME", emulator.canvas.getNames()[0]);
+		}
+	}
+
+	/** A paused MIDlet stops drawing, and once resumed the loop goes on from where it was. */
+	@Test
+	public void pauseAndResumeKeepTheLoopRunning() throws Exception {
+		Emulator emulator= new Emulator("rz2.kamesh.raregems.RareGems320");
+		MIDletBridge.getMIDletAccess(emulator.midlet).pauseApp();
+		Emulator.pause(7000);
+		assertEquals("the splash waits while paused", 0, emulator.canvas.getState());
+		MIDletBridge.getMIDletAccess(emulator.midlet).startApp();
+		emulator.waitForState(1);
+	}
+}
