@@ -759,6 +759,8 @@ public class GemsCanvas extends GameCanvas {
 			err.printStackTrace();
 		}
 		writeRecord("scores", bytes.toByteArray());
+		// the table now holds a score to show
+		names[2]= "HIGHSCORES";
 	}
 
 	/**
