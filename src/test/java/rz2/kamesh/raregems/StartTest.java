@@ -7,7 +7,7 @@ import org.microemu.MIDletBridge;
 
 public class StartTest {
 
-	/** Each MIDlet shows the splash, which ends by itself in the main menu. */
+	/** Each MIDlet shows the splash, which ends by itself in the main menu, full screen. */
 	@Test
 	public void everyMidletReachesTheMenu() {
 		for (String midlet : new String[] {"rz2.kamesh.raregems.RareGems320", "RareGems128", "RareGems208"}) {
@@ -17,6 +17,8 @@ public class StartTest {
 			assertEquals(320, emulator.canvas.getScreenHeight());
 			emulator.waitForState(1);
 			assertEquals("NEW GAME", emulator.canvas.getNames()[0]);
+			// reaches the MIDlet's own vibra, which needs the display its startApp set
+			emulator.canvas.getDevice().vibra(10);
 		}
 	}
 
