@@ -388,8 +388,13 @@ public class GemsCanvas extends GameCanvas {
 		return keyAction;
 	}
 
+	/**
+	 * Sets the key action, 0 to clear it, and drops the key states latched since they were last
+	 * read, so that a press made before does not confirm a screen shown later.
+	 */
 	public void clearKeys(int keyAction) {
 		this.keyAction= keyAction;
+		getKeyStates();
 	}
 
 	public void setHasSelection(boolean hasSelection) {
@@ -415,9 +420,6 @@ public class GemsCanvas extends GameCanvas {
 	 * opens the in-game menu with the seconds left kept in the time.
 	 */
 	public void handleInput() {
-		// Play reads key presses, not key states: reading them drops the fire latched by a push,
-		// so the game over screen waits for a fresh press.
-		getKeyStates();
 		boolean over= isBoardFull() || isStuck();
 		if (keyAction == -7 || over) {
 			time= deadline -(int) (System.currentTimeMillis() /1000L);
@@ -436,7 +438,7 @@ public class GemsCanvas extends GameCanvas {
 			row= (row +keyAction /2 +6) % 6;
 		else if (keyAction == -5)
 			push();
-		keyAction= 0;
+		clearKeys(0);
 	}
 
 	/**

@@ -116,9 +116,12 @@ public class PlayTest {
 	public void runningOutOfTimeEndsTheGame() {
 		canvas.setDeadline((int) (System.currentTimeMillis() /1000L) +5);
 		Emulator.waitFor(() -> canvas.getPlayers()[3].getState() == Player.STARTED, 5000);
+		emulator.press(Emulator.FIRE);
 		canvas.setDeadline((int) (System.currentTimeMillis() /1000L) -1);
 		emulator.waitForState(10);
 		assertTrue(canvas.getPlayers()[3].getState() != Player.STARTED);
+		Emulator.pause(2000);
+		assertEquals("fire pressed in play does not skip the game over screen", 10, canvas.getState());
 		assertEquals("*CONTINUE", canvas.getMenuItems()[1]);
 		assertEquals(0, canvas.getSaveData()[0]);
 		// no score to enter: straight to the high scores
