@@ -32,4 +32,18 @@ public class StartTest {
 		MIDletBridge.getMIDletAccess(emulator.midlet).startApp();
 		emulator.waitForState(1);
 	}
+
+	/** A task made to resume on the game over screen has its sprites and goes on to the scores. */
+	@Test
+	public void aGameOverScreenGoesOnAfterAPause() throws Exception {
+		Emulator emulator= Emulator.atMenu("rz2.kamesh.raregems.RareGems320");
+		emulator.startGame();
+		emulator.canvas.setDeadline((int) (System.currentTimeMillis() /1000L) -1);
+		emulator.waitForState(10);
+		MIDletBridge.getMIDletAccess(emulator.midlet).pauseApp();
+		Emulator.pause(500);
+		MIDletBridge.getMIDletAccess(emulator.midlet).startApp();
+		emulator.pressUntilStateLeaves(Emulator.FIRE);
+		assertEquals(2, emulator.canvas.getState());
+	}
 }
