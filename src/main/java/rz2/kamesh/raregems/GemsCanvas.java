@@ -181,11 +181,6 @@ public class GemsCanvas extends GameCanvas {
 		ready= false;
 	}
 
-	/** A new screen size gets a new buffer, so its Graphics is taken again. */
-	protected void sizeChanged(int width, int height) {
-		graphics= getGraphics();
-	}
-
 	/**
 	 * Keys become actions: the arrows and 2, 4, 6, 8 move, fire and 5 select, and other keys
 	 * keep their code (the right soft key is -7). During name entry up and down change the
