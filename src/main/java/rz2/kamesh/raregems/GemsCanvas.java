@@ -37,6 +37,8 @@ public class GemsCanvas extends GameCanvas {
 
 	private static final String[] DIFFICULTIES= {"EASY", "MEDIUM", "HARD"};
 
+	private static final int[] BONUS_TABLE= {5, 7, 10, 15};
+
 	/** The screen that each of the first five main menu entries opens. */
 	private static final int[] MENU_STATES= {3, 4, 2, 7, 6};
 
@@ -312,10 +314,11 @@ public class GemsCanvas extends GameCanvas {
 	public void drawText(String text, int x, int y, boolean spaced, boolean highlighted) {
 		graphics.setFont(fontValue);
 		graphics.setColor(highlighted ? 0xc00000 : 0x551908);
-		if (!spaced)
+		if (spaced) {
+			for (int i= 0;i < text.length();i++)
+				graphics.drawChar(text.charAt(i), x +i *20, y, Graphics.TOP | Graphics.LEFT);
+		} else
 			graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
-		for (int i= 0;spaced && i < text.length();i++)
-			graphics.drawChar(text.charAt(i), x +i *20, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
@@ -641,7 +644,7 @@ public class GemsCanvas extends GameCanvas {
 
 	/** Points for one gem of a chain, by gem. */
 	public int[] getBonusTable() {
-		return new int[] {5, 7, 10, 15};
+		return BONUS_TABLE;
 	}
 
 	public int getCol() {
