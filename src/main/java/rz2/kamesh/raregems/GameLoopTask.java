@@ -57,9 +57,9 @@ final class GameLoopTask extends TimerTask {
 	private int tutorialStep;
 
 	/**
-	 * Loads the splash images, the game over sprites and the stored scores. A failed image load is only printed, so that
-	 * field stays null. When no stored score is above zero, entry 2 of the canvas name list is
-	 * replaced by "*HIGHSCORES".
+	 * Loads the splash images, the game over sprites and the stored scores. A failed image load
+	 * is only printed, so that field stays null. When no stored score is above zero, entry 2 of
+	 * the canvas name list is replaced by "*HIGHSCORES".
 	 */
 	public GameLoopTask(GemsCanvas canvas) {
 		this.canvas= canvas;

@@ -330,7 +330,7 @@ public class GemsCanvas extends GameCanvas {
 			selectedItem= (selectedItem +keyAction /2 +items.length) % items.length;
 		else if (keyAction == -5 && items[selectedItem].charAt(0) != '*')
 			hasSelection= true;
-		keyAction= 0;
+		clearKeys(0);
 		int top= getScreenHeight() -20 -items.length *20;
 		drawPanel(getScreenWidth() /2 -90, top -10, 9, items.length +1);
 		for (int i= 0;i < items.length;i++)
