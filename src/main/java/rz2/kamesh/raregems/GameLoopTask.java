@@ -57,35 +57,40 @@ final class GameLoopTask extends TimerTask {
 	private int tutorialStep;
 
 	/**
-	 * Loads the splash images, the game over sprites and the stored scores. A failed image load
-	 * is only printed, so that field stays null. When no stored score is above zero, entry 2 of
-	 * the canvas name list is replaced by "*HIGHSCORES".
+	 * Loads the splash images and the stored scores. A failed image load is only printed, so that
+	 * field stays null. When no stored score is above zero, entry 2 of the canvas name list is
+	 * replaced by "*HIGHSCORES".
 	 */
 	public GameLoopTask(GemsCanvas canvas) {
 		this.canvas= canvas;
 		try {
-			// A task made to resume after a pause starts past the splash, which has put the title
-			// in place of the logo and cleared the banner.
-			titleImage= Image.createImage(canvas.getState() == 0 ? "/lg.png" : "/tl.png");
-			if (canvas.getState() == 0)
-				bannerImage= Image.createImage("/b.png");
+			titleImage= Image.createImage("/lg.png");
+			bannerImage= Image.createImage("/b.png");
 		} catch (IOException err) {
 			err.printStackTrace();
 		}
-		// The game over sprites are built here from two 200x80 frames, so that a task resumed on
-		// the game over screen has them, with the reference pixel at the centre of each; the lower
-		// half shows frame 1.
-		try {
-			gameOverSpriteA= new Sprite(Image.createImage("/go.png"),200,80);
-			gameOverSpriteA.defineReferencePixel(100,40);
-			gameOverSpriteB= new Sprite(Image.createImage("/go.png"),200,80);
-			gameOverSpriteB.defineReferencePixel(100,40);
-			gameOverSpriteB.setFrame(1);
-		} catch (Exception err) {System.out.println("cant create game over Sprite"+err);}
 		canvas.loadHighscores(scores);
 		if (scores[0] <=0 &&scores[1] <=0 &&scores[2] <=0 &&scores[3] <=0 &&scores[4] <=0) {
 			canvas.getNames()[2]="*HIGHSCORES";
 		}
+	}
+
+	/**
+	 * Takes over from a task that cancelled itself on a pause, with its images, sprites, scores
+	 * and counters, so that the screen it was on goes on where it stopped.
+	 */
+	GameLoopTask(GameLoopTask last) {
+		canvas= last.canvas;
+		highscoreNames= last.highscoreNames;
+		scores= last.scores;
+		gameOverSpriteA= last.gameOverSpriteA;
+		gameOverSpriteB= last.gameOverSpriteB;
+		titleImage= last.titleImage;
+		bannerImage= last.bannerImage;
+		frameCounter= last.frameCounter;
+		pageIndex= last.pageIndex;
+		bonusTime= last.bonusTime;
+		tutorialStep= last.tutorialStep;
 	}
 
 	/**
@@ -1731,6 +1736,17 @@ final class GameLoopTask extends TimerTask {
 							canvas.getPlayers()[3].stop();
 						} catch (MediaException err) {
 							err.printStackTrace();
+						}
+						// The game over sprites are built once from two 200x80 frames, with the
+						// reference pixel at the centre of each; the lower half shows frame 1.
+						if (gameOverSpriteA == null) {
+							try {
+								gameOverSpriteA= new Sprite(Image.createImage("/go.png"),200,80);
+								gameOverSpriteA.defineReferencePixel(100,40);
+								gameOverSpriteB= new Sprite(Image.createImage("/go.png"),200,80);
+								gameOverSpriteB.defineReferencePixel(100,40);
+								gameOverSpriteB.setFrame(1);
+							} catch (Exception err) {System.out.println("cant create game over Sprite"+err);}
 						}
 						// random start positions for the two game over halves
 						switch(canvas.getRandom().nextInt() % 5) {

@@ -46,6 +46,9 @@ public class GemsCanvas extends GameCanvas {
 
 	private final Timer timer= new Timer();
 
+	/** The frame loop's task, handed on to the one that takes over when the canvas is shown again. */
+	private GameLoopTask loop;
+
 	private Graphics graphics;
 
 	/** False from hideNotify until the canvas is shown again; the frame loop then cancels itself. */
@@ -165,15 +168,19 @@ public class GemsCanvas extends GameCanvas {
 	}
 
 	/**
-	 * Shown: the frame loop starts with a new task. MicroEmulator hides the canvas once more right
-	 * after showing it when a resumed MIDlet sets it current again, so the start waits until the
-	 * events already queued have passed.
+	 * Shown: the frame loop starts with a new task, which takes over from the last one, still
+	 * running if the pause was shorter than a frame. MicroEmulator hides the canvas once more right after showing it when a
+	 * resumed MIDlet sets it current again, so the start waits until the events already queued
+	 * have passed.
 	 */
 	protected void showNotify() {
 		Display.getDisplay(device).callSerially(new Runnable() {
 			public void run() {
 				ready= true;
-				timer.schedule(new GameLoopTask(GemsCanvas.this), 0, FRAME_TIME);
+				if (loop != null)
+					loop.cancel();
+				loop= loop == null ? new GameLoopTask(GemsCanvas.this) : new GameLoopTask(loop);
+				timer.schedule(loop, 0, FRAME_TIME);
 			}
 		});
 	}

@@ -1,6 +1,7 @@
 package rz2.kamesh.raregems;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -45,5 +46,25 @@ public class StartTest {
 		MIDletBridge.getMIDletAccess(emulator.midlet).startApp();
 		emulator.pressUntilStateLeaves(Emulator.FIRE);
 		assertEquals(2, emulator.canvas.getState());
+	}
+
+	/** A pause in the fade of a cleared level goes on to its bonus. */
+	@Test
+	public void aGamePausedGoesOnWhereItStopped() throws Exception {
+		Emulator emulator= Emulator.atMenu("rz2.kamesh.raregems.RareGems320");
+		GemsCanvas canvas= emulator.canvas;
+		emulator.startGame();
+		Emulator.setBoard(canvas.getBoard(), "11111.", "312311", "231231", "123123", "312312", "231231");
+		emulator.select(5, 1);
+		emulator.press(Emulator.FIRE);
+		emulator.waitForState(12);
+		// into the frames that hide a gem each
+		Emulator.pause(1000);
+		MIDletBridge.getMIDletAccess(emulator.midlet).pauseApp();
+		Emulator.pause(300);
+		MIDletBridge.getMIDletAccess(emulator.midlet).startApp();
+		emulator.waitForState(8);
+		emulator.pressUntilStateLeaves(Emulator.FIRE);
+		assertTrue("the bonus is added", canvas.getScore() > 5 *6);
 	}
 }
