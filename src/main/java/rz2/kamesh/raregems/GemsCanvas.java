@@ -169,13 +169,16 @@ public class GemsCanvas extends GameCanvas {
 
 	/**
 	 * Shown: the frame loop starts with a new task, which takes over from the last one, still
-	 * running if the pause was shorter than a frame. MicroEmulator hides the canvas once more right after showing it when a
+	 * running if the pause was shorter than a frame, and the level's clock goes on with the
+	 * seconds it had left. MicroEmulator hides the canvas once more right after showing it when a
 	 * resumed MIDlet sets it current again, so the start waits until the events already queued
 	 * have passed.
 	 */
 	protected void showNotify() {
 		Display.getDisplay(device).callSerially(new Runnable() {
 			public void run() {
+				if (!ready && screenState >= 13)
+					deadline= (int) (System.currentTimeMillis() /1000L) +time;
 				ready= true;
 				if (loop != null)
 					loop.cancel();
@@ -185,8 +188,13 @@ public class GemsCanvas extends GameCanvas {
 		});
 	}
 
-	/** Paused or hidden: the running frame loop cancels itself. */
+	/**
+	 * Paused or hidden: the running frame loop cancels itself, and in the states played on the
+	 * board the seconds left are kept in the time, as the in-game menu keeps them.
+	 */
 	public void hideNotify() {
+		if (ready && screenState >= 13)
+			time= deadline -(int) (System.currentTimeMillis() /1000L);
 		ready= false;
 	}
 
@@ -596,7 +604,10 @@ public class GemsCanvas extends GameCanvas {
 		this.time= time;
 	}
 
-	/** The level's seconds: its limit, or what was left when the in-game menu opened. */
+	/**
+	 * The level's seconds: its limit, or what was left when the in-game menu opened or the canvas
+	 * was hidden.
+	 */
 	public int getTime() {
 		return time;
 	}

@@ -48,12 +48,18 @@ public class StartTest {
 		assertEquals(2, emulator.canvas.getState());
 	}
 
-	/** A pause in the fade of a cleared level goes on to its bonus. */
+	/** A pause stops the level's clock, and one in the fade of a cleared level goes on to its bonus. */
 	@Test
 	public void aGamePausedGoesOnWhereItStopped() throws Exception {
 		Emulator emulator= Emulator.atMenu("rz2.kamesh.raregems.RareGems320");
 		GemsCanvas canvas= emulator.canvas;
 		emulator.startGame();
+		int secondsLeft= canvas.getDeadline() -(int) (System.currentTimeMillis() /1000L);
+		MIDletBridge.getMIDletAccess(emulator.midlet).pauseApp();
+		Emulator.pause(3000);
+		MIDletBridge.getMIDletAccess(emulator.midlet).startApp();
+		Emulator.waitFor(() -> canvas.isReady(), 5000);
+		assertTrue(canvas.getDeadline() -(int) (System.currentTimeMillis() /1000L) >= secondsLeft -1);
 		Emulator.setBoard(canvas.getBoard(), "11111.", "312311", "231231", "123123", "312312", "231231");
 		emulator.select(5, 1);
 		emulator.press(Emulator.FIRE);
