@@ -396,17 +396,17 @@ final class GameLoopTask extends TimerTask {
 				// already one more than the level.
 				canvas.setLocked((canvas.getSaveData()[10] & 32) == 32 || canvas.getLevel() == canvas.getLinesMade() -1);
 				frameCounter= 0;
-				// When isLoaded() is true, frameCounter 0 makes state 9 run its full level set-up
+				// When isLocked() is true, frameCounter 0 makes state 9 run its full level set-up
 				// on the next frame. Otherwise the board and its move limit are set here, and
 				// frameCounter 1 skips that set-up so the restored values are kept.
-				if (canvas.isLoaded())
+				if (canvas.isLocked())
 					frameCounter= 0;
 				else {
 					frameCounter= 1;
 					canvas.setMoveLimit((canvas.getTime()/4)*canvas.getDifficulty());
 					canvas.initBoard();
 				}
-				System.out.println((("loading values:"+ canvas.getLevel()+ " made:"+ canvas.getLinesMade())+ "score:"+ canvas.getScore()+ "time:"+ canvas.getTime()+ " difficulty:"+ canvas.getDifficulty()+ " SV:"+ canvas.getSoundVolume())+ " vibrations:"+ canvas.isVibrationOn()+ " ***LC:"+ canvas.isLoaded());
+				System.out.println((("loading values:"+ canvas.getLevel()+ " made:"+ canvas.getLinesMade())+ "score:"+ canvas.getScore()+ "time:"+ canvas.getTime()+ " difficulty:"+ canvas.getDifficulty()+ " SV:"+ canvas.getSoundVolume())+ " vibrations:"+ canvas.isVibrationOn()+ " ***LC:"+ canvas.isLocked());
 				canvas.getRollerSprite().setRefPixelPosition(canvas.getScreenWidth()/2,canvas.getScreenHeight()/2);
 				canvas.getRollerSprite().setFrame(0);
 				canvas.getPlayerSprite().setFrame(0);
@@ -434,9 +434,9 @@ final class GameLoopTask extends TimerTask {
 				// Underscore under the current character. Characters are 20 px apart starting at x
 				// = width/2 - 60, and the underscore is anchored BOTTOM|LEFT (36) at y = 180.
 				canvas.getBufferGraphics().drawString("__",canvas.getScreenWidth() /2 -60 +20 *canvas.getNameIndex(),180, 36);
-				// When isNameDone() reports false, entry ends: the score is saved, input is
+				// When isNameInput() reports false, entry ends: the score is saved, input is
 				// switched off and the high score list opens with its names reloaded.
-				if (!canvas.isNameDone()) {
+				if (!canvas.isNameInput()) {
 					canvas.saveHighscore();
 					canvas.setNameInput(false);
 					canvas.getRollerSprite().setRefPixelPosition(canvas.getScreenWidth()/2,canvas.getScreenHeight()/2);

@@ -641,8 +641,8 @@ public class GemsCanvas extends GameCanvas {
 		this.locked= locked;
 	}
 
-	/** Whether the loaded level was already cleared. */
-	public boolean isLoaded() {
+	/** Whether the level is cleared; state 4 reads it for the loaded level. */
+	public boolean isLocked() {
 		return locked;
 	}
 
@@ -728,7 +728,7 @@ public class GemsCanvas extends GameCanvas {
 	}
 
 	/** True while name entry goes on. */
-	public boolean isNameDone() {
+	public boolean isNameInput() {
 		return nameInput;
 	}
 

@@ -109,7 +109,7 @@ public class PlayTest {
 		assertTrue("the bonus is added", canvas.getScore() > 5 *6);
 		assertEquals(60, canvas.getTime());
 		assertEquals(0, canvas.getLinesMade());
-		assertFalse(canvas.isLoaded());
+		assertFalse(canvas.isLocked());
 	}
 
 	@Test

@@ -40,7 +40,7 @@ public class ScoresTest {
 		assertEquals(2, canvas.getNameIndex());
 		emulator.press(Emulator.RIGHT, Emulator.RIGHT, Emulator.RIGHT, Emulator.RIGHT);
 		emulator.waitForState(2);
-		assertFalse(canvas.isNameDone());
+		assertFalse(canvas.isNameInput());
 		GemsCanvas restarted= emulator.restart();
 		assertEquals("HIGHSCORES", restarted.getNames()[2]);
 		int[] scores= new int[5];
@@ -95,6 +95,6 @@ public class ScoresTest {
 		assertEquals(0, canvas.getLinesMade());
 		assertEquals(score, canvas.getScore());
 		assertEquals(90, canvas.getTime());
-		assertFalse(canvas.isLoaded());
+		assertFalse(canvas.isLocked());
 	}
 }
