@@ -149,7 +149,7 @@ final class GameLoopTask extends TimerTask {
 						// Clears the counters and the canvas sub-state before entering the main
 						// menu; state 1 checks canvas.state for the value 7.
 						frameCounter= pageIndex= 0;
-						canvas.setNames(canvas.getNames());
+						canvas.setItems(canvas.getNames());
 						canvas.state= 0;
 						canvas.setState(1);
 						canvas.clearKeys(0);
@@ -265,7 +265,7 @@ final class GameLoopTask extends TimerTask {
 					// next visit reload the scores.
 					canvas.selectedItem= 0;
 					canvas.setHasSelection(false);
-					canvas.setNames(canvas.getNames());
+					canvas.setItems(canvas.getNames());
 					canvas.state= 0;
 					canvas.setState(1);
 					highscoreNames= null;
@@ -1790,7 +1790,7 @@ final class GameLoopTask extends TimerTask {
 								gameOverSpriteA.setRefPixelPosition(canvas.getScreenWidth()/2,canvas.getScreenHeight());
 								break;
 						}
-						canvas.getMenuItems()[1]= "*CONTINUE";
+						canvas.getNames()[1]= "*CONTINUE";
 						canvas.setState(10);
 						canvas.getPlayerSprite().setFrame(0);
 						canvas.getPlayerSprite().setRefPixelPosition(canvas.getScreenWidth()/2, canvas.getScreenHeight());

@@ -419,12 +419,8 @@ public class GemsCanvas extends GameCanvas {
 	}
 
 	/** Shows a list in the menu. */
-	public void setNames(String[] items) {
+	public void setItems(String[] items) {
 		this.items= items;
-	}
-
-	public String[] getMenuItems() {
-		return names;
 	}
 
 	/**

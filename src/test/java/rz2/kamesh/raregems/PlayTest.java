@@ -122,7 +122,7 @@ public class PlayTest {
 		assertTrue(canvas.getPlayers()[3].getState() != Player.STARTED);
 		Emulator.pause(2000);
 		assertEquals("fire pressed in play does not skip the game over screen", 10, canvas.getState());
-		assertEquals("*CONTINUE", canvas.getMenuItems()[1]);
+		assertEquals("*CONTINUE", canvas.getNames()[1]);
 		assertEquals(0, canvas.getSaveData()[0]);
 		// no score to enter: straight to the high scores
 		emulator.pressUntilStateLeaves(Emulator.FIRE);
