@@ -3,6 +3,7 @@ package rz2.kamesh.raregems;
 import java.io.IOException;
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
@@ -108,18 +109,18 @@ final class GameLoopTask extends TimerTask {
 				// rests at y = 5.
 				frameCounter++;
 				if (frameCounter < 40) {
-					canvas.getBufferGraphics().drawImage(titleImage,canvas.getScreenWidth()/2, canvas.getScreenHeight()/2, 3);
+					canvas.getBufferGraphics().drawImage(titleImage,canvas.getScreenWidth()/2, canvas.getScreenHeight()/2, Graphics.HCENTER | Graphics.VCENTER);
 					// pageIndex falls by one per frame from 20. The eight banner rows are
 					// therefore redrawn 20 times on frame 1, once on frame 20, and not at all from
 					// frame 21 on. The negative values it reaches later only make this loop skip.
 					for (int i=pageIndex;i> 0;i--) {
 						for (int j= 0;j < 8;j++)
-							canvas.getBufferGraphics().drawImage(bannerImage,canvas.getScreenWidth()/2, j *20 +80, 17);
+							canvas.getBufferGraphics().drawImage(bannerImage,canvas.getScreenWidth()/2, j *20 +80, Graphics.TOP | Graphics.HCENTER);
 					}
 					pageIndex--;
 				} else if (frameCounter >= 40 &&frameCounter <= 70 ){
 					for (int j= 0;j < 8;j++)
-						canvas.getBufferGraphics().drawImage(bannerImage,canvas.getScreenWidth()/2, j *20 +80, 17);
+						canvas.getBufferGraphics().drawImage(bannerImage,canvas.getScreenWidth()/2, j *20 +80, Graphics.TOP | Graphics.HCENTER);
 				}else if (frameCounter == 71){
 					// Clearing the banner here lets the lost view in state 1 reuse the field for
 					// the lose image, which it loads only while the field is null.
@@ -144,7 +145,7 @@ final class GameLoopTask extends TimerTask {
 						cursorY-= (cursorY -5) /20 +1;
 					canvas.getBackground().paint(canvas.getBufferGraphics());
 					canvas.getCursorSprite().setPosition(0, cursorY);
-					canvas.getBufferGraphics().drawImage(titleImage, canvas.getScreenWidth()/2, cursorY, 17);
+					canvas.getBufferGraphics().drawImage(titleImage, canvas.getScreenWidth()/2, cursorY, Graphics.TOP | Graphics.HCENTER);
 					if (cursorY == 5) {
 						// Clears the counters and the canvas sub-state before entering the main
 						// menu; state 1 checks canvas.state for the value 7.
@@ -163,7 +164,7 @@ final class GameLoopTask extends TimerTask {
 				pageIndex= 0;
 				canvas.getBackground().paint(canvas.getBufferGraphics());
 				if (!canvas.isLost() &&canvas.state != 7)
-					canvas.getBufferGraphics().drawImage(titleImage,canvas.getScreenWidth()/2, 5, 17);
+					canvas.getBufferGraphics().drawImage(titleImage,canvas.getScreenWidth()/2, 5, Graphics.TOP | Graphics.HCENTER);
 
 				// When canvas.state is 7, the title is not drawn. The player sprite eases to the
 				// screen centre at the offset height, with the lose banner on top if the board is
@@ -194,7 +195,7 @@ final class GameLoopTask extends TimerTask {
 								bannerImage= Image.createImage("/lose.png");
 							} catch (IOException err) {err.printStackTrace();}
 						}
-						canvas.getBufferGraphics().drawImage(bannerImage, canvas.getScreenWidth()/2, 40, 17);
+						canvas.getBufferGraphics().drawImage(bannerImage, canvas.getScreenWidth()/2, 40, Graphics.TOP | Graphics.HCENTER);
 					}
 					canvas.getPlayerSprite().setFrame(1);
 					canvas.getPlayerSprite().paint(canvas.getBufferGraphics());
@@ -242,11 +243,10 @@ final class GameLoopTask extends TimerTask {
 				canvas.drawPanel(20,130,9,7);
 				for(int i= 0;i < 5;i++){
 					if (scores[i]>0) {
-						// Anchor 20 is TOP|LEFT for the name and 24 is TOP|RIGHT for the score, so
-						// scores line up on their right edge at x = 200. Rows are 20 px apart,
-						// starting at y = 140.
-						canvas.getBufferGraphics().drawString(highscoreNames[i], 30, 140+i*20, 20);
-						canvas.getBufferGraphics().drawString(""+scores[i], 200, 140+i*20, 24);
+						// Names are drawn from their left edge and scores up to their right edge,
+						// so scores line up at x = 200. Rows are 20 px apart, starting at y = 140.
+						canvas.getBufferGraphics().drawString(highscoreNames[i], 30, 140+i*20, Graphics.TOP | Graphics.LEFT);
+						canvas.getBufferGraphics().drawString(""+scores[i], 200, 140+i*20, Graphics.TOP | Graphics.RIGHT);
 					}
 				}
 				// The player sprite eases to 20 px above the bottom edge; fire is only accepted
@@ -427,13 +427,13 @@ final class GameLoopTask extends TimerTask {
 				// nextInt() % 30 lies in -29..29, so each colour channel flickers between 121 and
 				// 179.
 				canvas.getBufferGraphics().setColor(150+(canvas.getRandom().nextInt() % 30),150+(canvas.getRandom().nextInt() % 30),150+(canvas.getRandom().nextInt() % 30));
-				canvas.getBufferGraphics().drawString("*** ENTER YOUR NAME ***",canvas.getScreenWidth() /2,canvas.getOffsetY(), 17);
+				canvas.getBufferGraphics().drawString("*** ENTER YOUR NAME ***",canvas.getScreenWidth() /2,canvas.getOffsetY(), Graphics.TOP | Graphics.HCENTER);
 				if (canvas.getNameIndex() > 0)
 					canvas.getPlayerSprite().paint(canvas.getBufferGraphics());
 				canvas.drawText(new String(canvas.getNameChars()),canvas.getScreenWidth() /2 -60,160,true, false);
 				// Underscore under the current character. Characters are 20 px apart starting at x
-				// = width/2 - 60, and the underscore is anchored BOTTOM|LEFT (36) at y = 180.
-				canvas.getBufferGraphics().drawString("__",canvas.getScreenWidth() /2 -60 +20 *canvas.getNameIndex(),180, 36);
+				// = width/2 - 60, and the underscore's bottom left corner stands at y = 180.
+				canvas.getBufferGraphics().drawString("__",canvas.getScreenWidth() /2 -60 +20 *canvas.getNameIndex(),180, Graphics.BOTTOM | Graphics.LEFT);
 				// When isNameInput() reports false, entry ends: the score is saved, input is
 				// switched off and the high score list opens with its names reloaded.
 				if (!canvas.isNameInput()) {
@@ -477,26 +477,26 @@ final class GameLoopTask extends TimerTask {
 				}
 				canvas.getBufferGraphics().setColor(0xffffff);
 				canvas.getBufferGraphics().setFont(canvas.getFontSmall());
-				canvas.getBufferGraphics().drawString("SCARAB VERSION 1.0.0",rollerX,80, 17);
-				canvas.getBufferGraphics().drawString("\u00a9 2009 ALL RIGHTS RESERVED",rollerX,100, 17);
+				canvas.getBufferGraphics().drawString("SCARAB VERSION 1.0.0",rollerX,80, Graphics.TOP | Graphics.HCENTER);
+				canvas.getBufferGraphics().drawString("\u00a9 2009 ALL RIGHTS RESERVED",rollerX,100, Graphics.TOP | Graphics.HCENTER);
 				if (pageIndex > 0)
-					canvas.getBufferGraphics().drawString("CREDITS",canvas.getScreenWidth()/2,40, 17);
+					canvas.getBufferGraphics().drawString("CREDITS",canvas.getScreenWidth()/2,40, Graphics.TOP | Graphics.HCENTER);
 				canvas.getBufferGraphics().setFont(canvas.getFontHeading());
-				canvas.getBufferGraphics().drawString("PUBLISHED BY",rollerX,140, 17);
-				canvas.getBufferGraphics().drawString("DEVELOPED BY",rollerX,200, 17);
-				canvas.getBufferGraphics().drawString("PROGRAMMERS",rollerX+canvas.getScreenWidth(),120, 17);
-				canvas.getBufferGraphics().drawString("ARTIST",rollerX+(canvas.getScreenWidth()<<1),80, 17);
-				canvas.getBufferGraphics().drawString("PRODUCER",rollerX+(canvas.getScreenWidth()<<1),140, 17);
-				canvas.getBufferGraphics().drawString("TESTER",rollerX+(canvas.getScreenWidth()<<1),200, 17);
+				canvas.getBufferGraphics().drawString("PUBLISHED BY",rollerX,140, Graphics.TOP | Graphics.HCENTER);
+				canvas.getBufferGraphics().drawString("DEVELOPED BY",rollerX,200, Graphics.TOP | Graphics.HCENTER);
+				canvas.getBufferGraphics().drawString("PROGRAMMERS",rollerX+canvas.getScreenWidth(),120, Graphics.TOP | Graphics.HCENTER);
+				canvas.getBufferGraphics().drawString("ARTIST",rollerX+(canvas.getScreenWidth()<<1),80, Graphics.TOP | Graphics.HCENTER);
+				canvas.getBufferGraphics().drawString("PRODUCER",rollerX+(canvas.getScreenWidth()<<1),140, Graphics.TOP | Graphics.HCENTER);
+				canvas.getBufferGraphics().drawString("TESTER",rollerX+(canvas.getScreenWidth()<<1),200, Graphics.TOP | Graphics.HCENTER);
 				canvas.getBufferGraphics().setFont(canvas.getFontValue());
-				canvas.getBufferGraphics().drawString("NORTHWIND STUDIO",rollerX,160, 17);
-				canvas.getBufferGraphics().drawString("NORTHWIND STUDIO",rollerX,220, 17);
-				canvas.getBufferGraphics().drawString("ALEX REED",rollerX+canvas.getScreenWidth(),140, 17);
-				canvas.getBufferGraphics().drawString("SAM TAYLOR",rollerX+canvas.getScreenWidth(),160, 17);
-				canvas.getBufferGraphics().drawString("JORDAN LEE",rollerX+canvas.getScreenWidth(),180, 17);
-				canvas.getBufferGraphics().drawString("CHRIS HALL",rollerX+(canvas.getScreenWidth()<<1),100, 17);
-				canvas.getBufferGraphics().drawString("PAT MILLER",rollerX+(canvas.getScreenWidth()<<1),160, 17);
-				canvas.getBufferGraphics().drawString("ROBIN FOX",rollerX+(canvas.getScreenWidth()<<1),220, 17);
+				canvas.getBufferGraphics().drawString("NORTHWIND STUDIO",rollerX,160, Graphics.TOP | Graphics.HCENTER);
+				canvas.getBufferGraphics().drawString("NORTHWIND STUDIO",rollerX,220, Graphics.TOP | Graphics.HCENTER);
+				canvas.getBufferGraphics().drawString("ALEX REED",rollerX+canvas.getScreenWidth(),140, Graphics.TOP | Graphics.HCENTER);
+				canvas.getBufferGraphics().drawString("SAM TAYLOR",rollerX+canvas.getScreenWidth(),160, Graphics.TOP | Graphics.HCENTER);
+				canvas.getBufferGraphics().drawString("JORDAN LEE",rollerX+canvas.getScreenWidth(),180, Graphics.TOP | Graphics.HCENTER);
+				canvas.getBufferGraphics().drawString("CHRIS HALL",rollerX+(canvas.getScreenWidth()<<1),100, Graphics.TOP | Graphics.HCENTER);
+				canvas.getBufferGraphics().drawString("PAT MILLER",rollerX+(canvas.getScreenWidth()<<1),160, Graphics.TOP | Graphics.HCENTER);
+				canvas.getBufferGraphics().drawString("ROBIN FOX",rollerX+(canvas.getScreenWidth()<<1),220, Graphics.TOP | Graphics.HCENTER);
 				// Key action -5 returns to the menu, and 1 or -1 turns the page within 0..2. Keys
 				// are cleared every frame, so one press moves one page.
 				if (canvas.getKeyAction() == -5) {
@@ -528,103 +528,103 @@ final class GameLoopTask extends TimerTask {
 					if (pageIndex != 5)
 						canvas.getBufferGraphics().fillTriangle(canvas.getScreenWidth()-20 -10,40+(canvas.getScreenWidth()/2) ,canvas.getScreenWidth() -40, 40+(canvas.getScreenWidth()/2) -10, canvas.getScreenWidth() -40,40+(canvas.getScreenWidth()/2) +10);
 					canvas.drawText(" BACK",canvas.getScreenWidth() /2 -50 -10,140 +canvas.getOffsetY() +40,true, false);
-					// The cursor sprite also serves as the arrow image: frame 42 unmirrored on the
-					// left, and mirrored with transform 2 on the right.
+					// The cursor sprite also serves as the arrow image: frame 42 as it is on the
+					// left, and mirrored on the right.
 					canvas.getCursorSprite().setFrame(42);
-					canvas.getCursorSprite().setTransform(0);
+					canvas.getCursorSprite().setTransform(Sprite.TRANS_NONE);
 					canvas.getCursorSprite().setPosition(canvas.getScreenWidth() /2 -50 -10 +4,canvas.getOffsetY() +140 +40 -4 -2);
 					canvas.getCursorSprite().paint(canvas.getBufferGraphics());
-					canvas.getCursorSprite().setTransform(2);
+					canvas.getCursorSprite().setTransform(Sprite.TRANS_MIRROR);
 					canvas.getCursorSprite().setPosition(canvas.getScreenWidth() /2 +30 -10, canvas.getOffsetY() +140 +40 -4 -2);
 					canvas.getCursorSprite().paint(canvas.getBufferGraphics());
 				}
 				canvas.getBufferGraphics().setColor(0x551908);
-				canvas.getBufferGraphics().drawString("RARE GEMS HELP: "+(pageIndex +1)+"/6",canvas.getScreenWidth()/2,40, 17);
+				canvas.getBufferGraphics().drawString("RARE GEMS HELP: "+(pageIndex +1)+"/6",canvas.getScreenWidth()/2,40, Graphics.TOP | Graphics.HCENTER);
 				// help text, first screen
 				if (pageIndex ==0 || pageIndex == 1) {
 					// Each text block is drawn while the current page is its own page or a
 					// neighbour, so the adjacent page stays visible while scrolling. This block is
 					// page 0 at rollerX; the later blocks sit at 1, 2, 3 and 5 widths, with the
 					// tutorial board at 4.
-					canvas.getBufferGraphics().drawString("You are a wealthy Merchant",rollerX,80, 17);
-					canvas.getBufferGraphics().drawString("trading in rare Gemstones",rollerX,100, 17);
-					canvas.getBufferGraphics().drawString("your job is to make chains",rollerX,120, 17);
-					canvas.getBufferGraphics().drawString("of the Gems assigned for",rollerX,140, 17);
-					canvas.getBufferGraphics().drawString("each level, before time",rollerX,160, 17);
-					canvas.getBufferGraphics().drawString("runs out.Chains can be made",rollerX,180, 17);
-					canvas.getBufferGraphics().drawString("by using the empty cell.",rollerX,200, 17);
-					canvas.getBufferGraphics().drawString("if all cells of a row",rollerX,220, 17);
+					canvas.getBufferGraphics().drawString("You are a wealthy Merchant",rollerX,80, Graphics.TOP | Graphics.HCENTER);
+					canvas.getBufferGraphics().drawString("trading in rare Gemstones",rollerX,100, Graphics.TOP | Graphics.HCENTER);
+					canvas.getBufferGraphics().drawString("your job is to make chains",rollerX,120, Graphics.TOP | Graphics.HCENTER);
+					canvas.getBufferGraphics().drawString("of the Gems assigned for",rollerX,140, Graphics.TOP | Graphics.HCENTER);
+					canvas.getBufferGraphics().drawString("each level, before time",rollerX,160, Graphics.TOP | Graphics.HCENTER);
+					canvas.getBufferGraphics().drawString("runs out.Chains can be made",rollerX,180, Graphics.TOP | Graphics.HCENTER);
+					canvas.getBufferGraphics().drawString("by using the empty cell.",rollerX,200, Graphics.TOP | Graphics.HCENTER);
+					canvas.getBufferGraphics().drawString("if all cells of a row",rollerX,220, Graphics.TOP | Graphics.HCENTER);
 				}
 				// help text, second screen
 				if (pageIndex ==0 || pageIndex == 1 || pageIndex == 2) {
-					canvas.getBufferGraphics().drawString("or column are of same",rollerX+canvas.getScreenWidth(),80, 17);
-					canvas.getBufferGraphics().drawString("type of Gem, a chain",rollerX+canvas.getScreenWidth(),100, 17);
-					canvas.getBufferGraphics().drawString("is made and you will",rollerX+canvas.getScreenWidth(),120, 17);
-					canvas.getBufferGraphics().drawString("be awarded the score",rollerX+canvas.getScreenWidth(),140, 17);
-					canvas.getBufferGraphics().drawString("depending on the type",rollerX+canvas.getScreenWidth(),160, 17);
-					canvas.getBufferGraphics().drawString("of gem. The faster you",rollerX+canvas.getScreenWidth(),180, 17);
-					canvas.getBufferGraphics().drawString("go the more you score;",rollerX+canvas.getScreenWidth(),200, 17);
-					canvas.getBufferGraphics().drawString("as you get a time bonus",rollerX+canvas.getScreenWidth(),220, 17);
+					canvas.getBufferGraphics().drawString("or column are of same",rollerX+canvas.getScreenWidth(),80, Graphics.TOP | Graphics.HCENTER);
+					canvas.getBufferGraphics().drawString("type of Gem, a chain",rollerX+canvas.getScreenWidth(),100, Graphics.TOP | Graphics.HCENTER);
+					canvas.getBufferGraphics().drawString("is made and you will",rollerX+canvas.getScreenWidth(),120, Graphics.TOP | Graphics.HCENTER);
+					canvas.getBufferGraphics().drawString("be awarded the score",rollerX+canvas.getScreenWidth(),140, Graphics.TOP | Graphics.HCENTER);
+					canvas.getBufferGraphics().drawString("depending on the type",rollerX+canvas.getScreenWidth(),160, Graphics.TOP | Graphics.HCENTER);
+					canvas.getBufferGraphics().drawString("of gem. The faster you",rollerX+canvas.getScreenWidth(),180, Graphics.TOP | Graphics.HCENTER);
+					canvas.getBufferGraphics().drawString("go the more you score;",rollerX+canvas.getScreenWidth(),200, Graphics.TOP | Graphics.HCENTER);
+					canvas.getBufferGraphics().drawString("as you get a time bonus",rollerX+canvas.getScreenWidth(),220, Graphics.TOP | Graphics.HCENTER);
 				}
 				// help text, third screen
 				if (pageIndex ==1 || pageIndex == 2 || pageIndex == 3) {
-					canvas.getBufferGraphics().drawString("after each level. Time",rollerX+(canvas.getScreenWidth()<<1),80, 17);
-					canvas.getBufferGraphics().drawString("bonus will depend on",rollerX+(canvas.getScreenWidth()<<1),100, 17);
-					canvas.getBufferGraphics().drawString("the time left and the",rollerX+(canvas.getScreenWidth()<<1),120, 17);
-					canvas.getBufferGraphics().drawString("difficulty level of your",rollerX+(canvas.getScreenWidth()<<1),140, 17);
-					canvas.getBufferGraphics().drawString("game. You will earn",rollerX+(canvas.getScreenWidth()<<1),160, 17);
-					canvas.getBufferGraphics().drawString("highest time bonus for",rollerX+(canvas.getScreenWidth()<<1),180, 17);
-					canvas.getBufferGraphics().drawString("difficulty set as HARD and",rollerX+(canvas.getScreenWidth()<<1),200, 17);
-					canvas.getBufferGraphics().drawString("lowest for EASY. You should",rollerX+(canvas.getScreenWidth()<<1),220, 17);
-					canvas.getBufferGraphics().drawString("also go for high scoring",rollerX+(canvas.getScreenWidth()<<1),240, 17);
+					canvas.getBufferGraphics().drawString("after each level. Time",rollerX+(canvas.getScreenWidth()<<1),80, Graphics.TOP | Graphics.HCENTER);
+					canvas.getBufferGraphics().drawString("bonus will depend on",rollerX+(canvas.getScreenWidth()<<1),100, Graphics.TOP | Graphics.HCENTER);
+					canvas.getBufferGraphics().drawString("the time left and the",rollerX+(canvas.getScreenWidth()<<1),120, Graphics.TOP | Graphics.HCENTER);
+					canvas.getBufferGraphics().drawString("difficulty level of your",rollerX+(canvas.getScreenWidth()<<1),140, Graphics.TOP | Graphics.HCENTER);
+					canvas.getBufferGraphics().drawString("game. You will earn",rollerX+(canvas.getScreenWidth()<<1),160, Graphics.TOP | Graphics.HCENTER);
+					canvas.getBufferGraphics().drawString("highest time bonus for",rollerX+(canvas.getScreenWidth()<<1),180, Graphics.TOP | Graphics.HCENTER);
+					canvas.getBufferGraphics().drawString("difficulty set as HARD and",rollerX+(canvas.getScreenWidth()<<1),200, Graphics.TOP | Graphics.HCENTER);
+					canvas.getBufferGraphics().drawString("lowest for EASY. You should",rollerX+(canvas.getScreenWidth()<<1),220, Graphics.TOP | Graphics.HCENTER);
+					canvas.getBufferGraphics().drawString("also go for high scoring",rollerX+(canvas.getScreenWidth()<<1),240, Graphics.TOP | Graphics.HCENTER);
 				}
 				// help text, fourth screen: gem points
 				if (pageIndex == 4 || pageIndex == 2 || pageIndex == 3) {
 					// Gem values for page 3, each gem drawn with cursor sprite frames 0 to 3.
-					canvas.getBufferGraphics().drawString("chains in order to",rollerX+canvas.getScreenWidth()*3,80, 17);
-					canvas.getBufferGraphics().drawString("achieve higher scores.",rollerX+canvas.getScreenWidth()*3,100, 17);
-					canvas.getBufferGraphics().drawString("Following are the",rollerX+canvas.getScreenWidth()*3,120, 17);
-					canvas.getBufferGraphics().drawString("respective points for",rollerX+canvas.getScreenWidth()*3,140, 17);
-					canvas.getBufferGraphics().drawString("each type of Gem",rollerX+canvas.getScreenWidth()*3,160, 17);
+					canvas.getBufferGraphics().drawString("chains in order to",rollerX+canvas.getScreenWidth()*3,80, Graphics.TOP | Graphics.HCENTER);
+					canvas.getBufferGraphics().drawString("achieve higher scores.",rollerX+canvas.getScreenWidth()*3,100, Graphics.TOP | Graphics.HCENTER);
+					canvas.getBufferGraphics().drawString("Following are the",rollerX+canvas.getScreenWidth()*3,120, Graphics.TOP | Graphics.HCENTER);
+					canvas.getBufferGraphics().drawString("respective points for",rollerX+canvas.getScreenWidth()*3,140, Graphics.TOP | Graphics.HCENTER);
+					canvas.getBufferGraphics().drawString("each type of Gem",rollerX+canvas.getScreenWidth()*3,160, Graphics.TOP | Graphics.HCENTER);
 					canvas.getCursorSprite().setFrame(0);
 					canvas.getCursorSprite().setPosition(rollerX+40+canvas.getScreenWidth()*3-(canvas.getScreenWidth()/2),180);
 					canvas.getCursorSprite().paint(canvas.getBufferGraphics());
 					canvas.getBufferGraphics().setFont(canvas.getFontValue());
-					canvas.getBufferGraphics().drawString("5",rollerX+100+canvas.getScreenWidth()*3-(canvas.getScreenWidth()/2),180, 17);
+					canvas.getBufferGraphics().drawString("5",rollerX+100+canvas.getScreenWidth()*3-(canvas.getScreenWidth()/2),180, Graphics.TOP | Graphics.HCENTER);
 					canvas.getBufferGraphics().setFont(canvas.getFontSmall());
-					canvas.getBufferGraphics().drawString("points",rollerX+100+canvas.getScreenWidth()*3-(canvas.getScreenWidth()/2),200, 17);
+					canvas.getBufferGraphics().drawString("points",rollerX+100+canvas.getScreenWidth()*3-(canvas.getScreenWidth()/2),200, Graphics.TOP | Graphics.HCENTER);
 					canvas.getCursorSprite().setFrame(1);
 					canvas.getCursorSprite().setPosition(rollerX+40+canvas.getScreenWidth()*3 -(canvas.getScreenWidth()/2), 220);
 					canvas.getCursorSprite().paint(canvas.getBufferGraphics());
 					canvas.getBufferGraphics().setFont(canvas.getFontValue());
-					canvas.getBufferGraphics().drawString("7",rollerX+100+canvas.getScreenWidth()*3-(canvas.getScreenWidth()/2),220, 17);
+					canvas.getBufferGraphics().drawString("7",rollerX+100+canvas.getScreenWidth()*3-(canvas.getScreenWidth()/2),220, Graphics.TOP | Graphics.HCENTER);
 					canvas.getBufferGraphics().setFont(canvas.getFontSmall());
-					canvas.getBufferGraphics().drawString("points",rollerX+100+canvas.getScreenWidth()*3-(canvas.getScreenWidth()/2),240, 17);
+					canvas.getBufferGraphics().drawString("points",rollerX+100+canvas.getScreenWidth()*3-(canvas.getScreenWidth()/2),240, Graphics.TOP | Graphics.HCENTER);
 					canvas.getCursorSprite().setFrame(2);
 					canvas.getCursorSprite().setPosition(rollerX+120+canvas.getScreenWidth()*3 - (canvas.getScreenWidth()/2), 180);
 					canvas.getCursorSprite().paint(canvas.getBufferGraphics());
 					canvas.getBufferGraphics().setFont(canvas.getFontValue());
-					canvas.getBufferGraphics().drawString("10",rollerX+180+canvas.getScreenWidth()*3-(canvas.getScreenWidth()/2),180, 17);
+					canvas.getBufferGraphics().drawString("10",rollerX+180+canvas.getScreenWidth()*3-(canvas.getScreenWidth()/2),180, Graphics.TOP | Graphics.HCENTER);
 					canvas.getBufferGraphics().setFont(canvas.getFontSmall());
-					canvas.getBufferGraphics().drawString("points",rollerX+180+canvas.getScreenWidth()*3-(canvas.getScreenWidth()/2),200, 17);
+					canvas.getBufferGraphics().drawString("points",rollerX+180+canvas.getScreenWidth()*3-(canvas.getScreenWidth()/2),200, Graphics.TOP | Graphics.HCENTER);
 					canvas.getCursorSprite().setFrame(3);
 					canvas.getCursorSprite().setPosition(rollerX+120+canvas.getScreenWidth()*3 - (canvas.getScreenWidth()/2 ), 220);
 					canvas.getCursorSprite().paint(canvas.getBufferGraphics());
 					canvas.getBufferGraphics().setFont(canvas.getFontValue());
-					canvas.getBufferGraphics().drawString("15",rollerX+180+canvas.getScreenWidth()*3-(canvas.getScreenWidth()/2),220, 17);
+					canvas.getBufferGraphics().drawString("15",rollerX+180+canvas.getScreenWidth()*3-(canvas.getScreenWidth()/2),220, Graphics.TOP | Graphics.HCENTER);
 					canvas.getBufferGraphics().setFont(canvas.getFontSmall());
-					canvas.getBufferGraphics().drawString("points",rollerX+180+canvas.getScreenWidth()*3 -(canvas.getScreenWidth()/2),240, 17);
+					canvas.getBufferGraphics().drawString("points",rollerX+180+canvas.getScreenWidth()*3 -(canvas.getScreenWidth()/2),240, Graphics.TOP | Graphics.HCENTER);
 				}
 				// help text, last screen: obstacles and pause
 				if (pageIndex == 5 || pageIndex == 4 || pageIndex == 3) {
 					// Frame 43, drawn beside this text, is the frame the tutorial layout places in
 					// chain cell [1][4].
-					canvas.getBufferGraphics().drawString("You cannot move the",rollerX+canvas.getScreenWidth()*5,80, 17);
-					canvas.getBufferGraphics().drawString("Diamond. It is",rollerX+canvas.getScreenWidth()*5,100, 17);
-					canvas.getBufferGraphics().drawString("an obstacle for you.",rollerX+canvas.getScreenWidth()*5,120, 17);
-					canvas.getBufferGraphics().drawString("If you want to pause",rollerX+canvas.getScreenWidth()*5,180, 17);
-					canvas.getBufferGraphics().drawString("the game anytime press",rollerX+canvas.getScreenWidth()*5,200, 17);
-					canvas.getBufferGraphics().drawString("RSK(Right Soft Key)",rollerX+canvas.getScreenWidth()*5,220, 17);
+					canvas.getBufferGraphics().drawString("You cannot move the",rollerX+canvas.getScreenWidth()*5,80, Graphics.TOP | Graphics.HCENTER);
+					canvas.getBufferGraphics().drawString("Diamond. It is",rollerX+canvas.getScreenWidth()*5,100, Graphics.TOP | Graphics.HCENTER);
+					canvas.getBufferGraphics().drawString("an obstacle for you.",rollerX+canvas.getScreenWidth()*5,120, Graphics.TOP | Graphics.HCENTER);
+					canvas.getBufferGraphics().drawString("If you want to pause",rollerX+canvas.getScreenWidth()*5,180, Graphics.TOP | Graphics.HCENTER);
+					canvas.getBufferGraphics().drawString("the game anytime press",rollerX+canvas.getScreenWidth()*5,200, Graphics.TOP | Graphics.HCENTER);
+					canvas.getBufferGraphics().drawString("RSK(Right Soft Key)",rollerX+canvas.getScreenWidth()*5,220, Graphics.TOP | Graphics.HCENTER);
 					canvas.getCursorSprite().setFrame(43);
 					canvas.getCursorSprite().setPosition(canvas.getScreenWidth()/2 -17 +rollerX+canvas.getScreenWidth()*5-(canvas.getScreenWidth()/2), 140);
 					canvas.getCursorSprite().paint(canvas.getBufferGraphics());
@@ -692,8 +692,8 @@ final class GameLoopTask extends TimerTask {
 						// the flags are rewritten to the layout after the move.
 						switch (tutorialStep) {
 							case 12:
-								canvas.getBufferGraphics().drawString("To push the Gems in",rollerX +(canvas.getScreenWidth()<<2),80, 17);
-								canvas.getBufferGraphics().drawString("empty block press 5",rollerX +(canvas.getScreenWidth()<<2),80 +canvas.getFontSmall().getHeight(), 17);
+								canvas.getBufferGraphics().drawString("To push the Gems in",rollerX +(canvas.getScreenWidth()<<2),80, Graphics.TOP | Graphics.HCENTER);
+								canvas.getBufferGraphics().drawString("empty block press 5",rollerX +(canvas.getScreenWidth()<<2),80 +canvas.getFontSmall().getHeight(), Graphics.TOP | Graphics.HCENTER);
 								if ((selectorY == stepY) && (selectorX == stepX)) {
 									canvas.getRowFlags()[1]= -1;
 									canvas.getCursorSprite().setFrame(2);
@@ -708,14 +708,14 @@ final class GameLoopTask extends TimerTask {
 								}
 								break;
 							case 13:
-								canvas.getBufferGraphics().drawString("To push the Gems in",rollerX +(canvas.getScreenWidth()<<2),80, 17);
-								canvas.getBufferGraphics().drawString("empty block press 5",rollerX +(canvas.getScreenWidth()<<2),80 +canvas.getFontSmall().getHeight(), 17);
+								canvas.getBufferGraphics().drawString("To push the Gems in",rollerX +(canvas.getScreenWidth()<<2),80, Graphics.TOP | Graphics.HCENTER);
+								canvas.getBufferGraphics().drawString("empty block press 5",rollerX +(canvas.getScreenWidth()<<2),80 +canvas.getFontSmall().getHeight(), Graphics.TOP | Graphics.HCENTER);
 								if ((selectorY == stepY) && (selectorX == stepX))
 									tutorialStep++;
 								break;
 							case 14:
-								canvas.getBufferGraphics().drawString("Go to the final",rollerX +(canvas.getScreenWidth()<<2),80, 17);
-								canvas.getBufferGraphics().drawString("Gem and press 5",rollerX +(canvas.getScreenWidth()<<2),80 +canvas.getFontSmall().getHeight(), 17);
+								canvas.getBufferGraphics().drawString("Go to the final",rollerX +(canvas.getScreenWidth()<<2),80, Graphics.TOP | Graphics.HCENTER);
+								canvas.getBufferGraphics().drawString("Gem and press 5",rollerX +(canvas.getScreenWidth()<<2),80 +canvas.getFontSmall().getHeight(), Graphics.TOP | Graphics.HCENTER);
 								if ((selectorY == stepY) && (selectorX == stepX)) {
 									canvas.getChainFlags()[0][1]= -1;
 									canvas.getChainFlags()[1][1]= -1;
@@ -735,8 +735,8 @@ final class GameLoopTask extends TimerTask {
 								}
 								break;
 							case 15:
-								canvas.getBufferGraphics().drawString("Go to the final",rollerX +(canvas.getScreenWidth()<<2),80, 17);
-								canvas.getBufferGraphics().drawString("Gem and press 5",rollerX +(canvas.getScreenWidth()<<2),80 +canvas.getFontSmall().getHeight(), 17);
+								canvas.getBufferGraphics().drawString("Go to the final",rollerX +(canvas.getScreenWidth()<<2),80, Graphics.TOP | Graphics.HCENTER);
+								canvas.getBufferGraphics().drawString("Gem and press 5",rollerX +(canvas.getScreenWidth()<<2),80 +canvas.getFontSmall().getHeight(), Graphics.TOP | Graphics.HCENTER);
 								if ((selectorY == stepY) && (selectorX == stepX)) {
 									canvas.getChainFlags()[1][0]= -1;
 									canvas.getCursorSprite().setFrame(2);
@@ -751,8 +751,8 @@ final class GameLoopTask extends TimerTask {
 								}
 								break;
 							case 16:
-								canvas.getBufferGraphics().drawString("Also move circular",rollerX +(canvas.getScreenWidth()<<2),80, 17);
-								canvas.getBufferGraphics().drawString("to save time",rollerX +(canvas.getScreenWidth()<<2),80 +canvas.getFontSmall().getHeight(), 17);
+								canvas.getBufferGraphics().drawString("Also move circular",rollerX +(canvas.getScreenWidth()<<2),80, Graphics.TOP | Graphics.HCENTER);
+								canvas.getBufferGraphics().drawString("to save time",rollerX +(canvas.getScreenWidth()<<2),80 +canvas.getFontSmall().getHeight(), Graphics.TOP | Graphics.HCENTER);
 								if ((selectorY == stepY) && (selectorX == stepX)) {
 									canvas.getChainFlags()[0][0]= -1;
 									canvas.getCursorSprite().setFrame(1);
@@ -767,8 +767,8 @@ final class GameLoopTask extends TimerTask {
 								}
 								break;
 							case 17:
-								canvas.getBufferGraphics().drawString("Also move circular",rollerX +(canvas.getScreenWidth()<<2),80, 17);
-								canvas.getBufferGraphics().drawString("to save time",rollerX +(canvas.getScreenWidth()<<2),80 +canvas.getFontSmall().getHeight(), 17);
+								canvas.getBufferGraphics().drawString("Also move circular",rollerX +(canvas.getScreenWidth()<<2),80, Graphics.TOP | Graphics.HCENTER);
+								canvas.getBufferGraphics().drawString("to save time",rollerX +(canvas.getScreenWidth()<<2),80 +canvas.getFontSmall().getHeight(), Graphics.TOP | Graphics.HCENTER);
 								if ((selectorY == stepY) && (selectorX == stepX)) {
 									canvas.getChainFlags()[0][1]= -1;
 									canvas.getChainFlags()[0][2]= -1;
@@ -803,8 +803,8 @@ final class GameLoopTask extends TimerTask {
 								}
 								break;
 							case 18:
-								canvas.getBufferGraphics().drawString("Push multiple Gems",rollerX +(canvas.getScreenWidth()<<2),80, 17);
-								canvas.getBufferGraphics().drawString("to save time",rollerX +(canvas.getScreenWidth()<<2),80 +canvas.getFontSmall().getHeight(), 17);
+								canvas.getBufferGraphics().drawString("Push multiple Gems",rollerX +(canvas.getScreenWidth()<<2),80, Graphics.TOP | Graphics.HCENTER);
+								canvas.getBufferGraphics().drawString("to save time",rollerX +(canvas.getScreenWidth()<<2),80 +canvas.getFontSmall().getHeight(), Graphics.TOP | Graphics.HCENTER);
 								if ((selectorY == stepY) && (selectorX == stepX)) {
 									canvas.getRowFlags()[5]= -1;
 									canvas.getCursorSprite().setFrame(3);
@@ -819,14 +819,14 @@ final class GameLoopTask extends TimerTask {
 								}
 								break;
 							case 19:
-								canvas.getBufferGraphics().drawString("Push multiple Gems",rollerX +(canvas.getScreenWidth()<<2),80, 17);
-								canvas.getBufferGraphics().drawString("to save time",rollerX +(canvas.getScreenWidth()<<2),80 +canvas.getFontSmall().getHeight(), 17);
+								canvas.getBufferGraphics().drawString("Push multiple Gems",rollerX +(canvas.getScreenWidth()<<2),80, Graphics.TOP | Graphics.HCENTER);
+								canvas.getBufferGraphics().drawString("to save time",rollerX +(canvas.getScreenWidth()<<2),80 +canvas.getFontSmall().getHeight(), Graphics.TOP | Graphics.HCENTER);
 								if ((selectorY == stepY) && (selectorX == stepX))
 									tutorialStep++;
 								break;
 							case 20:
-								canvas.getBufferGraphics().drawString("Push multiple Gems",rollerX +(canvas.getScreenWidth()<<2),80, 17);
-								canvas.getBufferGraphics().drawString("to save time",rollerX +(canvas.getScreenWidth()<<2),80 +canvas.getFontSmall().getHeight(), 17);
+								canvas.getBufferGraphics().drawString("Push multiple Gems",rollerX +(canvas.getScreenWidth()<<2),80, Graphics.TOP | Graphics.HCENTER);
+								canvas.getBufferGraphics().drawString("to save time",rollerX +(canvas.getScreenWidth()<<2),80 +canvas.getFontSmall().getHeight(), Graphics.TOP | Graphics.HCENTER);
 								if ((selectorY == stepY) && (selectorX == stepX)) {
 									canvas.getRowFlags()[3]= -1;
 									canvas.getRowFlags()[4]= -1;
@@ -846,8 +846,8 @@ final class GameLoopTask extends TimerTask {
 								}
 								break;
 							case 21:
-								canvas.getBufferGraphics().drawString("Go to the final",rollerX +(canvas.getScreenWidth()<<2),80, 17);
-								canvas.getBufferGraphics().drawString("Gem and press 5",rollerX +(canvas.getScreenWidth()<<2),80 +canvas.getFontSmall().getHeight(), 17);
+								canvas.getBufferGraphics().drawString("Go to the final",rollerX +(canvas.getScreenWidth()<<2),80, Graphics.TOP | Graphics.HCENTER);
+								canvas.getBufferGraphics().drawString("Gem and press 5",rollerX +(canvas.getScreenWidth()<<2),80 +canvas.getFontSmall().getHeight(), Graphics.TOP | Graphics.HCENTER);
 								if ((selectorY == stepY) && (selectorX == stepX)) {
 									canvas.getChainFlags()[0][3]= -1;
 									canvas.getCursorSprite().setFrame(2);
@@ -862,14 +862,14 @@ final class GameLoopTask extends TimerTask {
 								}
 								break;
 							case 22:
-								canvas.getBufferGraphics().drawString("Go to the final",rollerX +(canvas.getScreenWidth()<<2),80, 17);
-								canvas.getBufferGraphics().drawString("Gem and press 5",rollerX +(canvas.getScreenWidth()<<2),80 +canvas.getFontSmall().getHeight(), 17);
+								canvas.getBufferGraphics().drawString("Go to the final",rollerX +(canvas.getScreenWidth()<<2),80, Graphics.TOP | Graphics.HCENTER);
+								canvas.getBufferGraphics().drawString("Gem and press 5",rollerX +(canvas.getScreenWidth()<<2),80 +canvas.getFontSmall().getHeight(), Graphics.TOP | Graphics.HCENTER);
 								if ((selectorY == stepY) && (selectorX == stepX))
 									tutorialStep++;
 								break;
 							case 23:
-								canvas.getBufferGraphics().drawString("Plan, than move",rollerX +(canvas.getScreenWidth()<<2),80, 17);
-								canvas.getBufferGraphics().drawString("time is very crucial",rollerX +(canvas.getScreenWidth()<<2),80 +canvas.getFontSmall().getHeight(), 17);
+								canvas.getBufferGraphics().drawString("Plan, than move",rollerX +(canvas.getScreenWidth()<<2),80, Graphics.TOP | Graphics.HCENTER);
+								canvas.getBufferGraphics().drawString("time is very crucial",rollerX +(canvas.getScreenWidth()<<2),80 +canvas.getFontSmall().getHeight(), Graphics.TOP | Graphics.HCENTER);
 								if ((selectorY == stepY) && (selectorX == stepX)) {
 									canvas.getChainFlags()[0][4]= -1;
 									canvas.getChainFlags()[0][5]= -1;
@@ -889,8 +889,8 @@ final class GameLoopTask extends TimerTask {
 								}
 								break;
 							case 24:
-								canvas.getBufferGraphics().drawString("Plan, than move",rollerX +(canvas.getScreenWidth()<<2),80, 17);
-								canvas.getBufferGraphics().drawString("time is very crucial",rollerX +(canvas.getScreenWidth()<<2),80 +canvas.getFontSmall().getHeight(), 17);
+								canvas.getBufferGraphics().drawString("Plan, than move",rollerX +(canvas.getScreenWidth()<<2),80, Graphics.TOP | Graphics.HCENTER);
+								canvas.getBufferGraphics().drawString("time is very crucial",rollerX +(canvas.getScreenWidth()<<2),80 +canvas.getFontSmall().getHeight(), Graphics.TOP | Graphics.HCENTER);
 								if ((selectorY == stepY) && (selectorX == stepX)) {
 									canvas.getChainFlags()[1][5]= -1;
 									canvas.getCursorSprite().setFrame(3);
@@ -919,23 +919,23 @@ final class GameLoopTask extends TimerTask {
 								// down, 5-7 right, 8-9 up, and 10-11 wrap from column 5 to column
 								// 0, matching the path arrays.
 								if (tutorialStep<3)
-									canvas.getBufferGraphics().drawString("To move left press 4",rollerX +(canvas.getScreenWidth()<<2),80, 17);
+									canvas.getBufferGraphics().drawString("To move left press 4",rollerX +(canvas.getScreenWidth()<<2),80, Graphics.TOP | Graphics.HCENTER);
 								else if (tutorialStep<5)
-									canvas.getBufferGraphics().drawString("To move down press 8",rollerX +(canvas.getScreenWidth()<<2),80, 17);
+									canvas.getBufferGraphics().drawString("To move down press 8",rollerX +(canvas.getScreenWidth()<<2),80, Graphics.TOP | Graphics.HCENTER);
 								else if (tutorialStep<8)
-									canvas.getBufferGraphics().drawString("To move right press 6",rollerX +(canvas.getScreenWidth()<<2),80, 17);
+									canvas.getBufferGraphics().drawString("To move right press 6",rollerX +(canvas.getScreenWidth()<<2),80, Graphics.TOP | Graphics.HCENTER);
 								else if (tutorialStep<10)
-									canvas.getBufferGraphics().drawString("To move up press 2",rollerX +(canvas.getScreenWidth()<<2),80, 17);
+									canvas.getBufferGraphics().drawString("To move up press 2",rollerX +(canvas.getScreenWidth()<<2),80, Graphics.TOP | Graphics.HCENTER);
 								else if (tutorialStep<12) {
-									canvas.getBufferGraphics().drawString("If u cross one edge",rollerX +(canvas.getScreenWidth()<<2),80, 17);
-									canvas.getBufferGraphics().drawString("u will appear on other side",rollerX +(canvas.getScreenWidth()<<2),80 +canvas.getFontSmall().getHeight(), 17);
+									canvas.getBufferGraphics().drawString("If u cross one edge",rollerX +(canvas.getScreenWidth()<<2),80, Graphics.TOP | Graphics.HCENTER);
+									canvas.getBufferGraphics().drawString("u will appear on other side",rollerX +(canvas.getScreenWidth()<<2),80 +canvas.getFontSmall().getHeight(), Graphics.TOP | Graphics.HCENTER);
 								}
 								else if (tutorialStep>24 && tutorialStep<34) {
 									// Steps 25..33 shift the frames of the top chain row up by 4,
 									// and steps 34..36 shift them back down, one step per frame.
 									// After that the help moves to page 5 by itself.
-									canvas.getBufferGraphics().drawString("Go for high scoring",rollerX +(canvas.getScreenWidth()<<2),80, 17);
-									canvas.getBufferGraphics().drawString("to set records",rollerX +(canvas.getScreenWidth()<<2),80 +canvas.getFontSmall().getHeight(), 17);
+									canvas.getBufferGraphics().drawString("Go for high scoring",rollerX +(canvas.getScreenWidth()<<2),80, Graphics.TOP | Graphics.HCENTER);
+									canvas.getBufferGraphics().drawString("to set records",rollerX +(canvas.getScreenWidth()<<2),80 +canvas.getFontSmall().getHeight(), Graphics.TOP | Graphics.HCENTER);
 									canvas.getChainFlags()[0][0] +=4;
 									canvas.getChainFlags()[0][1] +=4;
 									canvas.getChainFlags()[0][2] +=4;
@@ -944,8 +944,8 @@ final class GameLoopTask extends TimerTask {
 									canvas.getChainFlags()[0][5] +=4;
 									tutorialStep++;
 								} else if (tutorialStep>=34 && tutorialStep<37) {
-									canvas.getBufferGraphics().drawString("Be a topper set",rollerX +(canvas.getScreenWidth()<<2),80, 17);
-									canvas.getBufferGraphics().drawString("unbreakable record",rollerX +(canvas.getScreenWidth()<<2),80 +canvas.getFontSmall().getHeight(), 17);
+									canvas.getBufferGraphics().drawString("Be a topper set",rollerX +(canvas.getScreenWidth()<<2),80, Graphics.TOP | Graphics.HCENTER);
+									canvas.getBufferGraphics().drawString("unbreakable record",rollerX +(canvas.getScreenWidth()<<2),80 +canvas.getFontSmall().getHeight(), Graphics.TOP | Graphics.HCENTER);
 									canvas.getChainFlags()[0][0] -=4;
 									canvas.getChainFlags()[0][1] -=4;
 									canvas.getChainFlags()[0][2] -=4;
