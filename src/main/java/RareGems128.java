@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Display;
-import javax.microedition.midlet.MIDlet;
 
 import rz2.kamesh.raregems.GemsCanvas;
 import rz2.kamesh.raregems.RareGems320;
@@ -11,7 +10,7 @@ public class RareGems128 extends RareGems320
 
    public void startApp()
    {
-     //Criar o objeto GameCanvas
+     //Criar o objeto GemsCanvas
      if (gameCanvas==null)
      {
        // startApp also runs after each pause, so the canvas is built only once and keeps its

@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Display;
-import javax.microedition.midlet.MIDlet;
 
 import rz2.kamesh.raregems.GemsCanvas;
 import rz2.kamesh.raregems.RareGems320;
