@@ -377,6 +377,10 @@ public class GemsCanvas extends GameCanvas {
 			// a new or continued game leaves the lost view behind
 			if (selectedItem < 2)
 				lost= false;
+			// the high score list takes fire once the player sprite has come down from the top,
+			// as after name entry, so the press that chose it does not close it
+			else if (selectedItem == 2)
+				playerSprite.setRefPixelPosition(getScreenWidth() /2, 0);
 			screenState= MENU_STATES[selectedItem];
 		} else {
 			if (selectedItem == 5)

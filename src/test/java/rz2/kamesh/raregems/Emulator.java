@@ -43,6 +43,15 @@ final class Emulator {
 		}
 	}
 
+	/** Presses a key and holds it down across a few frames before it is released. */
+	void hold(int keyCode) {
+		DisplayAccess display= MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+		display.keyPressed(keyCode);
+		pause(150);
+		display.keyReleased(keyCode);
+		pause(150);
+	}
+
 	/** Presses a key again and again until the canvas leaves the state it is in. */
 	void pressUntilStateLeaves(int keyCode) {
 		int state= canvas.getState();

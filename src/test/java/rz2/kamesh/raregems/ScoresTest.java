@@ -46,6 +46,13 @@ public class ScoresTest {
 		int[] scores= new int[5];
 		assertEquals("BA", restarted.loadHighscores(scores)[0]);
 		assertEquals(40, scores[0]);
+		// from the menu the list stays open on every visit, though fire is still down as it opens
+		for (int visit= 0;visit < 2;visit++) {
+			emulator.press(Emulator.DOWN, Emulator.DOWN);
+			emulator.hold(Emulator.FIRE);
+			assertEquals("visit " +visit, 2, restarted.getState());
+			emulator.pressUntilStateLeaves(Emulator.FIRE);
+		}
 	}
 
 	@Test
